@@ -3,6 +3,7 @@ package norveza.macros
 import java.io.File
 
 import scala.language.experimental.macros
+import scala.reflect.macros.{ParseException, TypecheckException}
 import scala.reflect.macros.whitebox.Context
 import scala.sys.process.Process
 import scala.util.Try

@@ -2,11 +2,11 @@ package norveza.macros.anno
 
 import scala.reflect.macros.whitebox.Context
 
-import scala.util.Try
 
 class Impl(final val c: Context) extends ImplGenEnumMem with ImplGenerateMembers with ImplTemplate with ImplUtil
 with ImplWrap with ImplBind with ImplExtension with ImplGenerateGlobals with ImplCreateImportTrait with ImplExpandAnnotation {
   import c.universe._
+  import scala.util.Try
 
   // entry points, delegating to the implementing traits
   override def implGenEnumMem(annottees: c.Tree*): c.Tree = super.implGenEnumMem(annottees: _*)

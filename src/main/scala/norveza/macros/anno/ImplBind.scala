@@ -1,11 +1,11 @@
 package norveza.macros.anno
 
-import scala.util.Try
 
 trait ImplBind {
   this: Impl =>
 
   import c.universe._
+  import scala.util.Try
   
   def implBind(annottees: c.Tree*): c.Tree = {
     norveza.internal.License.check()(c)

@@ -164,7 +164,7 @@ trait ImplExpandAnnotation { this: Impl ⇒
     case q"new Wrap"                                  ⇒ Some(x, implWrap)
     case q"new extension"                             ⇒ Some(x, implExtension)
     case q"new GenerateGlobals"                       ⇒ Some(x, implGenerateGlobals)
-    case q"new GenerateMembers"                       ⇒ Some(x, implGenerateMembersWithTypes(types))
+    case q"new GenerateMembers"                       ⇒ Some(x, implGenerateMembersWithTypes(types, _: _*))
     case _                                            ⇒ None
   }
 

@@ -1,6 +1,5 @@
 package norveza.macros.anno
 
-import scala.util.Try
 
 object ImplGenerateGlobals {
   /**
@@ -14,6 +13,7 @@ trait ImplGenerateGlobals {
   this: Impl =>
 
   import c.universe._
+  import scala.util.Try
 
   def prefixThis(arg: c.Tree*): c.Tree = prefixThisEmpty
 

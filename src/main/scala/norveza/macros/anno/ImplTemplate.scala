@@ -12,11 +12,11 @@ trait ImplTemplate { this: Impl =>
       // Only a class whose first parameter list has exactly one parameter matches; any other
       // annottee throws a MatchError during expansion. The class's declared parents are replaced.
       case q"""
-        $mods class $className[..$tpargs]($name: $tpe)...$args
+        $mods class $className[..$tpargs]($name: $tpe)(...$args)
           extends $classExtent[..$tpargs2] with ..$classWith { $self => ..$decls }
       """ =>
         // the class becomes an Extension of its first parameter, whose members are imported into the body
-        q"""$mods class $className[..$tpargs]($name: $tpe)...$args
+        q"""$mods class $className[..$tpargs]($name: $tpe)(...$args)
           extends Extension($name) { $self =>
           import extended._; ..$decls
         }"""

@@ -1,8 +1,11 @@
 package norveza.wrapping
 
+import scala.language.experimental.macros
+
 /**
- * Every ??? body here has type Nothing, so each member typechecks at any use site but throws
- * scala.NotImplementedError if it is ever evaluated at run time.
+ * The annotations' macroTransforms expand through the macro bundle norveza.macros.anno.Impl.
+ * Every ??? body here (MembersFlat, MembersDeep, _GenEnumMem) has type Nothing, so each member
+ * typechecks at any use site but throws scala.NotImplementedError if it is ever evaluated at run time.
  */
 package object javafx {
 
@@ -14,14 +17,14 @@ package object javafx {
      * A macroTransform taking varargs annottees is the entry point macro paradise looks for on a
      * StaticAnnotation; every annotation class below repeats this same shape.
      */
-    def macroTransform(annottees: Any*): Any = ???
+    def macroTransform(annottees: Any*): Any = macro norveza.macros.anno.Impl.implBind
   }
 
   /**
    * Makes the datatype in the annotated (inside @Template) variable Rx<..> observable.
    */
   class BindableImplicit extends scala.annotation.StaticAnnotation {
-    def macroTransform(annottees: Any*): Any = ???
+    def macroTransform(annottees: Any*): Any = macro norveza.macros.anno.Impl.implBindableImplicit
   }
 
   /**
@@ -35,14 +38,14 @@ package object javafx {
    * Annotation used to mark a class as a Template for wrapping.
    */
   class Template extends scala.annotation.StaticAnnotation {
-    def macroTransform(annottees: Any*): Any = ???
+    def macroTransform(annottees: Any*): Any = macro norveza.macros.anno.Impl.implTemplate
   }
 
   /**
    * Marks a field inside a @Template of being wrapped.
    */
   class Wrap extends scala.annotation.StaticAnnotation {
-    def macroTransform(annottees: Any*): Any = ???
+    def macroTransform(annottees: Any*): Any = macro norveza.macros.anno.Impl.implWrap
   }
 
   /**
@@ -71,7 +74,7 @@ package object javafx {
    * without EnumType.Member, but simply Member.
    */
   class GenerateMembers extends scala.annotation.StaticAnnotation {
-    def macroTransform(annottees: Any*): Any = ???
+    def macroTransform(annottees: Any*): Any = macro norveza.macros.anno.Impl.implGenerateMembers
   }
 
   /**
@@ -80,7 +83,7 @@ package object javafx {
    * annotation)
    */
   class GenEnumMem extends scala.annotation.StaticAnnotation {
-    def macroTransform(annottees: Any*): Any = ???
+    def macroTransform(annottees: Any*): Any = macro norveza.macros.anno.Impl.implGenEnumMem
   }
 
   /**
