@@ -1,6 +1,11 @@
 package norveza.wrapping
 
 import scala.language.experimental.macros
+import scala.language.implicitConversions
+
+import _root_.javafx.beans.property.{Property, ReadOnlyProperty}
+import _root_.javafx.event.{Event, EventHandler}
+import norveza.cores.{Bindable, EventLike, ROBindable}
 
 /**
  * The annotations' macroTransforms expand through the macro bundle norveza.macros.anno.Impl.
@@ -93,4 +98,35 @@ package object javafx {
    * @tparam T Enumeration type
    */
   def _GenEnumMem[T] = ???
+
+  /** toBindable, for the members that [[GenerateMembers]] generates: the property itself, read and written. */
+  implicit class PropertyToBindable[T](property: Property[T]) {
+    def toBindable: Bindable[T] = new Bindable[T] {
+      def v: T = property.getValue
+      def set(value: T): Unit = property.setValue(value)
+    }
+  }
+
+  implicit class ReadOnlyPropertyToBindable[T](property: ReadOnlyProperty[T]) {
+    def toBindable: ROBindable[T] = new ROBindable[T] {
+      def v: T = property.getValue
+    }
+  }
+
+  /** toEvent installs a handler on the property; the EventLike holds the last event it handled. */
+  implicit class EventPropertyToEvent[E <: Event](property: Property[_ >: EventHandler[E]]) {
+    def toEvent: EventLike[E] = {
+      val event = new EventLike[E]
+      property.setValue(new EventHandler[E] { def handle(e: E): Unit = event.handle(e) })
+      event
+    }
+  }
+
+  implicit class RunnablePropertyToEvent(property: Property[Runnable]) {
+    def toEvent: EventLike[Unit] = {
+      val event = new EventLike[Unit]
+      property.setValue(new Runnable { def run(): Unit = event.handle(()) })
+      event
+    }
+  }
 }
