@@ -11,7 +11,7 @@ object Extension {
   class ExtensionMap {
     private val extensions = new java.util.HashMap[AnyRef, WeakReference[AnyRef]]
 
-    /** null when the marker has no extension (left). */
+    /** null when the marker has no extension, or when its extension was collected. */
     def get(marker: AnyRef): AnyRef = {
       val extension = extensions.get(marker)
       if (extension eq null) null else extension.get

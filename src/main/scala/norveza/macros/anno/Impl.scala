@@ -2,7 +2,6 @@ package norveza.macros.anno
 
 import scala.reflect.macros.whitebox.Context
 
-
 class Impl(final val c: Context) extends ImplGenEnumMem with ImplGenerateMembers with ImplTemplate with ImplUtil
 with ImplWrap with ImplBind with ImplExtension with ImplGenerateGlobals with ImplCreateImportTrait with ImplExpandAnnotation {
   import c.universe._

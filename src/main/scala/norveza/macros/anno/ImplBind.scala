@@ -1,6 +1,5 @@
 package norveza.macros.anno
 
-
 trait ImplBind {
   this: Impl =>
 

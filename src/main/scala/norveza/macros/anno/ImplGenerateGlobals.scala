@@ -1,6 +1,5 @@
 package norveza.macros.anno
 
-
 object ImplGenerateGlobals {
   /**
    * Names already given forwarders; shared by every expansion in this compiler run, so each name

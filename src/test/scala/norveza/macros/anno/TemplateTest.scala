@@ -13,6 +13,12 @@ import norveza.wrapping.javafx._
   @Wrap val isEmpty: Boolean
 }
 
+class Note { var text = "" }
+
+@Template class NoteView(note: Note) {
+  @Wrap var text: String
+}
+
 class TemplateTest {
 
   @Test def templateImportsForwardsAndWraps(): Unit = {
@@ -24,5 +30,13 @@ class TemplateTest {
     assertEquals("a", names.first)
     assertEquals(2, names.size())
     assertFalse(names.isEmpty)
+  }
+
+  @Test def wrappedVarWritesTheWrappedValue(): Unit = {
+    val note = new Note
+    val view = new NoteView(note)
+    view.text = "written"
+    assertEquals("written", note.text)
+    assertEquals("written", view.text)
   }
 }
