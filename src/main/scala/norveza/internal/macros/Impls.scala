@@ -16,12 +16,13 @@ class Impls(context: Context) extends Impl(context) {
     val name = conversion.name.toString
     val target = name.substring(0, name.lastIndexOf("toBindable"))
     val isClass = conversion.returnType.typeSymbol.name.toString == target
+    val targetName: Name = if (isClass) TypeName(target) else TermName(target)
     def retarget(fun: Tree): Tree = fun match {
       case TypeApply(f, _) => retarget(f)
-      case Select(qualifier, _) => if (isClass) Select(qualifier, TypeName(target)) else Select(qualifier, TermName(target))
-      case Ident(_) => if (isClass) Ident(TypeName(target)) else Ident(TermName(target))
+      case Select(qualifier, _) => Select(qualifier, targetName)
+      case Ident(_) => Ident(targetName)
     }
-    val q"$fun(...$argss)" = c.macroApplication
+    val q"$fun(...$_)" = c.macroApplication
     val bindable = implToBindable(x)
     if (isClass) q"new ${retarget(fun)}($bindable)" else q"${retarget(fun)}($bindable)"
   }
