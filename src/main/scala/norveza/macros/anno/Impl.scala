@@ -55,8 +55,8 @@ with ImplWrap with ImplBind with ImplExtension with ImplGenerateGlobals with Imp
   def implBindableImplicit(annottees: c.Tree*): c.Tree = {
     val cc = annottees(0)
     cc match {
-      // Only the first annottee is read; the class's first parameter list must hold exactly one
-      // parameter of type tc[x].
+      // The class's first parameter list must hold exactly one parameter of type tc[x]; a
+      // companion, the second annottee, is kept as it is.
       case q"$mods class $tpname[..$tparams] $ctorMods($pname: $tc[$x])(...$restParamss) extends { ..$earlydefs } with ..$parents { $self => ..$stats }" =>
         val tparams2 = tparams.map { case TypeDef(_, tpname, _, _) => Ident(tpname) }
         // A fresh name keeps several generated conversions in one scope from clashing.
@@ -73,13 +73,13 @@ with ImplWrap with ImplBind with ImplExtension with ImplGenerateGlobals with Imp
         if (writeable)
           q"""{
         import scala.language.experimental.macros
-        $cc
+        ..$annottees
         implicit def $newFunName[..$tparams](x: $x): $tpname[..$tparams2] = macro norveza.internal.macros.Impls.addAnyToBindable
       }"""
         else
           q"""{
         import scala.language.experimental.macros
-        $cc
+        ..$annottees
         implicit def $newFunName[..$tparams](x: $x): $tpname[..$tparams2] = macro norveza.internal.macros.Impls.addAnyToROBindable
       }"""
       case q"$mods def $tname[..$tparams]($pname: $tc[$x])(...$restParamss): $tpt = $rhs" =>

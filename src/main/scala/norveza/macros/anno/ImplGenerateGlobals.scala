@@ -2,10 +2,11 @@ package norveza.macros.anno
 
 object ImplGenerateGlobals {
   /**
-   * Names already given forwarders; shared by every expansion in this compiler run, so each name
-   * is emitted once.
+   * Forwarders already emitted, keyed by the scope they went into and their name, each with the
+   * source file then being compiled, so a name is emitted once per scope each time its file is
+   * compiled.
    */
-  var createdGlobals: Set[String] = Set.empty
+  var createdGlobals: Map[String, AnyRef] = Map.empty
 }
 
 trait ImplGenerateGlobals {
@@ -120,8 +121,10 @@ trait ImplGenerateGlobals {
       name_ = name_.replace("_$eq", "")
     }
 
-    if (!ImplGenerateGlobals.createdGlobals.contains(name_)) {
-      ImplGenerateGlobals.createdGlobals += name_
+    val key = c.internal.enclosingOwner.fullName + "." + name_
+    val source = c.enclosingPosition.source
+    if (!ImplGenerateGlobals.createdGlobals.get(key).exists(_ eq source)) {
+      ImplGenerateGlobals.createdGlobals += key -> source
 
       val setter = TermName(name_ + "_$eq")
 

@@ -15,11 +15,13 @@ trait ImplTemplate { this: Impl =>
         $mods class $className[..$tpargs]($name: $tpe)(...$args)
           extends $classExtent[..$tpargs2] with ..$classWith { $self => ..$decls }
       """ =>
-        // the class becomes an Extension of its first parameter, whose members are imported into the body
+        // the class becomes an Extension of its first parameter, whose members are imported into the
+        // body; the companion, if any, follows it unchanged
         q"""$mods class $className[..$tpargs]($name: $tpe)(...$args)
           extends Extension($name) { $self =>
           import extended._; ..$decls
-        }"""
+        }
+        $companion"""
     }
   }
 

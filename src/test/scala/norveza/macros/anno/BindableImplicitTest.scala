@@ -16,7 +16,11 @@ class Adder(b: Bindable[Int]) {
 
 object Conversions {
   @BindableImplicit class Doubler(b: Bindable[Int]) {
-    def double(): Unit = b.set(b.v * 2)
+    def double(): Unit = b.set(b.v * Doubler.factor)
+  }
+
+  object Doubler {
+    val factor = 2
   }
 
   @BindableImplicit class Shower(b: ROB[Int]) {

@@ -24,6 +24,20 @@ object Tally {
   }
 }
 
+object Scores {
+  @GenerateGlobals class Score {
+    var total = 10
+  }
+
+  @GenerateGlobals class Bonus {
+    var total = 1
+  }
+
+  @extension class ScoreOps(score: Score) {
+    def double(): Unit = total = total * 2
+  }
+}
+
 class GenerateGlobalsTest {
   import Tally._
 
@@ -32,5 +46,12 @@ class GenerateGlobalsTest {
     counter.bump()
     assertEquals(3, counter.total)
     assertEquals("bumped", counter.label)
+  }
+
+  @Test def eachScopeGetsItsOwnGlobals(): Unit = {
+    import Scores._
+    val score = new Score
+    score.double()
+    assertEquals(20, score.total)
   }
 }

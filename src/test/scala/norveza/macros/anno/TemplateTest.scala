@@ -19,6 +19,14 @@ class Note { var text = "" }
   @Wrap var text: String
 }
 
+object NoteView {
+  def of(text: String): NoteView = {
+    val note = new Note
+    note.text = text
+    new NoteView(note)
+  }
+}
+
 class TemplateTest {
 
   @Test def templateImportsForwardsAndWraps(): Unit = {
@@ -38,5 +46,9 @@ class TemplateTest {
     view.text = "written"
     assertEquals("written", note.text)
     assertEquals("written", view.text)
+  }
+
+  @Test def companionObjectIsKept(): Unit = {
+    assertEquals("kept", NoteView.of("kept").text)
   }
 }
