@@ -19,10 +19,8 @@ trait ImplGenerateMembers { this: Impl =>
   def eventTypeProperty = c.typeOf[Property[_ <: EventHandler[_]]]
 
   def createEvents(from: List[c.universe.Symbol]): List[Tree] = {
-    var result: List[c.Tree] = List()
-
-    result ++= from.filter(x =>
-      true && !x.isPrivate && x.isPublic && x.isMethod
+    from.filter(x =>
+      !x.isPrivate && x.isPublic && x.isMethod
         && x.asMethod.returnType <:< propertyType && !x.asMethod.name.toString.startsWith("impl") && // skips every method whose name starts with impl
         (getArgsOfType(x.asMethod.returnType).getTypeArgs().headOption.map(_.typeConstructor == typeEventHandlerGeneric.typeConstructor).getOrElse(false)
           || x.asMethod.returnType <:< runnablePropType)
@@ -31,8 +29,6 @@ trait ImplGenerateMembers { this: Impl =>
         ).flatMap({ x =>
           val name = x.asMethod.name.toString
           val funName = TermName(name)
-          "" + name + ": " + x.asMethod.returnType
-          val returnTypeSymbol = x.asMethod.typeSignature.dealias.asInstanceOf[MethodType].resultType.typeSymbol
           val ending = "Property"
           name match {
             case name if name.endsWith(ending) =>
@@ -50,14 +46,11 @@ trait ImplGenerateMembers { this: Impl =>
               throw new Exception("Unknown Name" + name)
           }
         }).toList
-
-    result
   }
 
   def createBindable(from: List[c.universe.Symbol]): List[Tree] = {
-    var result: List[c.Tree] = List()
-    result ++= from.filter(x =>
-      true && !x.isPrivate && x.isPublic && x.isMethod &&
+    from.filter(x =>
+      !x.isPrivate && x.isPublic && x.isMethod &&
         (x.asMethod.returnType <:< propertyType ||
           x.asMethod.returnType <:< ROpropertyType) &&
           !(x.asMethod.returnType <:< runnablePropType) &&
@@ -67,7 +60,6 @@ trait ImplGenerateMembers { this: Impl =>
             x.asMethod.typeSignature.asInstanceOf[MethodType].params == Nil
           }).flatMap({ x =>
             val name = x.asMethod.name.toString
-            "" + name + ": " + x.asMethod.returnType
             val funName = TermName(name)
             val ending = "Property"
             name match {
@@ -86,7 +78,6 @@ trait ImplGenerateMembers { this: Impl =>
                 throw new Exception("Unknown Name" + name)
             }
           }).toList
-    result
   }
 
   def implGenerateMembers(annottees: Tree*): Tree = implGenerateMembersWithTypes(Nil, annottees: _*)
