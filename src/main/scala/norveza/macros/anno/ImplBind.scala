@@ -86,16 +86,13 @@ trait ImplBind {
 
         // An empty type tree stays empty; otherwise the type is wrapped in Bindable.
         val tpe = if (isEmptyType(t)) t else tq"Bindable[$t]"
-        addLazy(mods)
         q"""
   $mods def $bindName: $tpe
   $mods def $getter: $t
   $mods def $setter(v: $t): Unit
 """
       case q"$mods val $getter: $t" =>
-        val name = getter + ""
         val bindName = TermName(getter+"Bindable")
-        val setter = TermName(getter+"_$eq")
 
         val tpe = if (isEmptyType(t)) t else tq"ROBindable[$t]"
         q"""
@@ -107,7 +104,6 @@ trait ImplBind {
       case q"@OverrideROB var $getter: $t = $v" =>
         val name = getter + ""
         val bindName = TermName(getter+"Bindable")
-        val bindNameROB = TermName(getter+"Extractor")
         val setter = TermName(getter+"_$eq")
 
         val tpe = if (isEmptyType(t)) t else tq"Bindable[$t]"
@@ -124,7 +120,6 @@ trait ImplBind {
         val name = getter + ""
         val bindName = TermName(getter+"Bindable")
         val setter = TermName(getter+"_$eq")
-        addLazy(mods)
 
         val tpe = if (isEmptyType(t)) t else tq"Bindable[$t]"
         // With the type left out, the setter takes the bindable's own tt type.
@@ -141,9 +136,6 @@ trait ImplBind {
       case q"$mods val $getter: $t = $v" =>
         val name = getter + ""
         val bindName = TermName(getter+"Bindable")
-        val bindNameROB = TermName(getter+"Extractor")
-        val setter = TermName(getter+"_$eq")
-        addLazy(mods)
 
         val tpe = if (isEmptyType(t)) t else tq"ROBindable[$t]"
         val newValue = addaptValue(getter, t, v)
