@@ -19,12 +19,12 @@ object Util {
   def getGitVersionConsole(folder: File = new File(".")) = {
     // Each lazy call runs once, when the string below is built. A nonzero git exit or a
     // non-numeric count throws here.
-    lazy val version = Process("git rev-list --count HEAD", folder).!!.trim.toInt
+    lazy val commits = Process("git rev-list --count HEAD", folder).!!.trim.toInt
     lazy val tag = Process("git describe --always HEAD", folder).!!.trim
     lazy val hash = Process("git rev-parse --short HEAD", folder).!!.trim
 
     // For example, tag v1.0 with 42 commits and hash abc1234 gives "v1.0 commits-42 hash-abc1234".
-    s"$tag commits-$version hash-$hash"
+    s"$tag commits-$commits hash-$hash"
   }
 
   val UnknownVersion = "Unknown Version"

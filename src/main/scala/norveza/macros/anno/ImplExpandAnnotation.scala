@@ -65,7 +65,7 @@ trait ImplExpandAnnotation { this: Impl ⇒
     // stay as single groups.
     val groups = classes.toList.map {
       case (str, cl) ⇒
-        objects.get(s"$str").map { obj ⇒
+        objects.get(str).map { obj ⇒
           objects -= str
           cl :: obj :: Nil
         }.getOrElse(cl :: Nil)

@@ -60,12 +60,11 @@ trait ImplGenerateGlobals {
     val globals = stats2
         .flatMap(globalsOf)
 
-    val result = q"""
+    q"""
       $mods class $tpname[..$tparams] $ctorMods(...$paramss) extends { ..$earlydefns } with ..$parents { $self => ..$stats2 }
       $companion
       ..$globals
      """
-    result
   }
 
   private def containsAnnotation(mod: Modifiers, cond: Tree => Boolean) = {

@@ -28,11 +28,9 @@ trait ImplTemplate { this: Impl =>
   // name is a string literal; its surrounding quotes are dropped
   def implTemplateDynamicApply(name: c.Tree)(args: c.Tree*): c.Tree = {
     // For the literal "size" this builds prefix.extended.size(args).
-    val r = q"${c.prefix}.extended.${TermName(name.toString.drop(1).dropRight(1))}(..$args)"
-    r
+    q"${c.prefix}.extended.${TermName(name.toString.drop(1).dropRight(1))}(..$args)"
   }
   def implTemplateDynamicSelect(name: c.Tree): c.Tree = {
-    val r = q"${c.prefix}.extended.${TermName(name.toString.drop(1).dropRight(1))}"
-    r
+    q"${c.prefix}.extended.${TermName(name.toString.drop(1).dropRight(1))}"
   }
 }
